@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK, which the game brings: only what the plug-in calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener
+{
+    void onInitializationComplete(InitializationStatus _status);
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Mintegral SDK, which the game brings: only what the plug-in calls. */
+package com.mbridge.msdk.out;
+
+import com.mbridge.msdk.MBridgeSDK;
+
+public class MBridgeSDKFactory
+{
+    private static final MBridgeSDK sdk = new MBridgeSDK();
+
+    public static MBridgeSDK getMBridgeSDK()
+    {
+        return sdk;
+    }
+}
