@@ -1,5 +1,9 @@
 package com.sytera.admob;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -24,6 +28,27 @@ public class CallLog implements InvocationHandler
     public <T> T As(Class<T> _type)
     {
         return _type.cast(Proxy.newProxyInstance(_type.getClassLoader(), new Class<?>[] { _type }, this));
+    }
+
+    /**
+     * Runs what is posted to the main looper, as Android's main thread would.
+     */
+    public static void Idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the call has been made _count times, or _millis have passed.
+     */
+    public void AwaitCall(String _call, int _count, long _millis) throws InterruptedException
+    {
+        long deadline = System.currentTimeMillis() + _millis;
+        while (calls.stream().filter(_call::equals).count() < _count && System.currentTimeMillis() < deadline)
+        {
+            Thread.sleep(50);
+            Idle();
+        }
     }
 
     @Override

@@ -1,10 +1,7 @@
 package com.sytera.admob;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 import com.sytera.admob.mediation.mintegral.AVMintegralOptions;
@@ -49,7 +46,7 @@ public class UnityHostExample
         manager.SetAdapterExtras(ExampleNetworkAdapter.class, extras);
         manager.SetVolume(0.5f);
         manager.Initialise();
-        Idle();
+        CallLog.Idle();
 
         AVMintegralOptions mintegral = new AVMintegralOptions();
         mintegral.Initialise(activity);
@@ -61,30 +58,25 @@ public class UnityHostExample
         AVAdMobBanner banner = new AVAdMobBanner(activity, new CallLog("Banner").As(AVContentCallback.class));
         banner.SetData("example-banner-unit", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth, AVAdMobBanner.PositionBottom);
         banner.Create();
-        Idle();
+        CallLog.Idle();
         banner.Show();
-        Idle();
+        CallLog.Idle();
         System.out.println("Banner size in pixels: " + banner.GetWidthInPixels() + " x " + banner.GetHeightInPixels());
         banner.Hide();
         banner.Destroy();
-        Idle();
+        CallLog.Idle();
 
         AVAdMobInterstitial interstitial = new AVAdMobInterstitial(activity, new CallLog("Interstitial").As(AVFullscreenContentCallback.class));
         interstitial.SetData("example-interstitial-unit");
         interstitial.Create();
-        Idle();
+        CallLog.Idle();
         interstitial.Show();
-        Idle();
+        CallLog.Idle();
 
         // A harmless mistake: no ad unit id, so the load fails.
         AVAdMobInterstitial missing = new AVAdMobInterstitial(activity, new CallLog("Interstitial without id").As(AVFullscreenContentCallback.class));
         missing.SetData("");
         missing.Create();
-        Idle();
-    }
-
-    private static void Idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
+        CallLog.Idle();
     }
 }
