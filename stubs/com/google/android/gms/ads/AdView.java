@@ -69,9 +69,10 @@ public class AdView extends FrameLayout
     {
         new Handler(Looper.getMainLooper()).post(() ->
         {
-            if (adUnitId == null || adUnitId.isEmpty())
+            LoadAdError error = LoadAdError.ForAdUnitId(adUnitId);
+            if (error != null)
             {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is missing."));
+                adListener.onAdFailedToLoad(error);
                 return;
             }
             responseInfo = new ResponseInfo(AdMobAdapter.class.getName());

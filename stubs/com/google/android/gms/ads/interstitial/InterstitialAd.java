@@ -35,9 +35,10 @@ public class InterstitialAd
     {
         new Handler(Looper.getMainLooper()).post(() ->
         {
-            if (_adUnitId == null || _adUnitId.isEmpty())
+            LoadAdError error = LoadAdError.ForAdUnitId(_adUnitId);
+            if (error != null)
             {
-                _loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is missing."));
+                _loadCallback.onAdFailedToLoad(error);
                 return;
             }
             _loadCallback.onAdLoaded(new InterstitialAd(_adUnitId));
