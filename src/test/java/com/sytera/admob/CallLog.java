@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Implements the game's callback interfaces as a Unity proxy does: every call is printed and kept,
@@ -54,8 +55,8 @@ public class CallLog implements InvocationHandler
     @Override
     public Object invoke(Object _proxy, Method _method, Object[] _args)
     {
-        String arguments = _args == null ? "" : Arrays.toString(_args);
-        String call = _method.getName() + "(" + arguments.replaceAll("^\\[|\\]$", "") + ")";
+        String arguments = _args == null ? "" : Arrays.stream(_args).map(String::valueOf).collect(Collectors.joining(", "));
+        String call = _method.getName() + "(" + arguments + ")";
         System.out.println(label + ": " + call);
         calls.add(call);
         return null;
