@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps one interstitial slot. advert holds the loaded ad, and null means nothing is loaded. It
- * reloads itself 10 s after a failed load and 1 s after the ad is dismissed.
+ * reloads itself 10 s after a failed load and 1 s after the ad is dismissed or fails to show.
  */
 public class AVAdMobInterstitial
 {
@@ -187,6 +187,8 @@ public class AVAdMobInterstitial
                     AVUtils.Log("Interstitial closed");
                 }
 
+                // A shown ad can't be shown again, so IsReady is false until the next ad loads.
+                advert = null;
                 callback.OnAdClosed();
 
                 // This loads the next ad soon after dismissal so it is ready for the following
@@ -197,8 +199,10 @@ public class AVAdMobInterstitial
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 AVUtils.LogError("Interstitial failed to show. Code: " + adError.getCode() + ". Error: " + adError.getMessage());
-                // No reload is scheduled here and advert is kept, so IsReady stays true.
+                // The ad that failed is dropped and the next one loads, as after a dismissal.
+                advert = null;
                 callback.OnAdFailedToShow(adError.getCode(), adError.getMessage());
+                ReCreate(1000);
             }
 
             @Override

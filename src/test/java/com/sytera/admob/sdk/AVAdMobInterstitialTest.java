@@ -21,13 +21,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AVAdMobInterstitialTest
 {
+    private Activity activity;
     private CallLog log;
     private AVAdMobInterstitial interstitial;
 
     @Before
     public void SetUp()
     {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         new AVAdMobManager(activity, new CallLog("Manager").As(ManagerCallbacks.class), true);
         log = new CallLog("Interstitial");
         interstitial = new AVAdMobInterstitial(activity, log.As(AVFullscreenContentCallback.class));
@@ -47,6 +48,7 @@ public class AVAdMobInterstitialTest
         assertEquals(List.of("OnAdLoaded()", "OnAdOpened()", "OnAdImpression()",
                 "OnPaidImpression(0, 0, USD, com.google.ads.mediation.admob.AdMobAdapter, interstitial-unit)",
                 "OnAdClosed()"), log.calls);
+        assertFalse(interstitial.IsReady());
 
         log.AwaitCall("OnAdLoaded()", 2, 5000);
         assertEquals("OnAdLoaded()", log.calls.get(5));
@@ -60,17 +62,19 @@ public class AVAdMobInterstitialTest
     }
 
     @Test
-    public void SecondShowOfTheSameAdFailsToShow()
+    public void FailedShowDropsTheAdAndTheNextAdLoads() throws InterruptedException
     {
         interstitial.SetData("interstitial-unit");
         interstitial.Create();
         CallLog.Idle();
+        activity.finish();
         interstitial.Show();
         CallLog.Idle();
-        interstitial.Show();
-        CallLog.Idle();
+        assertEquals(List.of("OnAdLoaded()", "OnAdFailedToShow(3, The activity is finishing.)"), log.calls);
+        assertFalse(interstitial.IsReady());
 
-        assertEquals("OnAdFailedToShow(1, The ad has already been shown.)", log.calls.get(log.calls.size() - 1));
+        log.AwaitCall("OnAdLoaded()", 2, 5000);
+        assertTrue(interstitial.IsReady());
     }
 
     @Test

@@ -16,7 +16,8 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
 /**
- * A loaded interstitial. It shows once, and the player closes it at once; a second show fails.
+ * A loaded interstitial. It shows once, and the player closes it at once; a second show, or one
+ * over a finishing activity, fails.
  */
 public class InterstitialAd
 {
@@ -54,6 +55,11 @@ public class InterstitialAd
             if (shownBefore)
             {
                 contentCallback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+                return;
+            }
+            if (_activity.isFinishing())
+            {
+                contentCallback.onAdFailedToShowFullScreenContent(new AdError(3, "The activity is finishing."));
                 return;
             }
             contentCallback.onAdShowedFullScreenContent();
