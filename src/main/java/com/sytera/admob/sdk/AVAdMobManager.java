@@ -98,6 +98,9 @@ public class AVAdMobManager
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
+            // Kept per handler, so a second install chains to this one instead of to itself.
+            private final Thread.UncaughtExceptionHandler previousHandler = previousExceptionHandler;
+
             public void uncaughtException(Thread AVThread, Throwable throwable)
             {
                 Log.i("Fuckup", "New uncaught exception!");
@@ -109,9 +112,10 @@ public class AVAdMobManager
                     int steps = Math.min(3, stack.length);
                     for (int i = 0; i < steps; i++)
                     {
-                        if (stack[i].getFileName().contains("webview") ||
+                        // Native frames and classes built without debug info have no file name.
+                        if (stack[i].getFileName() != null && (stack[i].getFileName().contains("webview") ||
                                 stack[i].getFileName().contains("chromium") ||
-                                stack[i].getFileName().contains("monochrome"))
+                                stack[i].getFileName().contains("monochrome")))
                         {
                             AVAdMobRewarded rewarded = rewardedInstance;
 
@@ -124,7 +128,7 @@ public class AVAdMobManager
                 }
 
                 // Chain to the previous exception handler
-                previousExceptionHandler.uncaughtException(AVThread, throwable);
+                previousHandler.uncaughtException(AVThread, throwable);
 
             }
         });

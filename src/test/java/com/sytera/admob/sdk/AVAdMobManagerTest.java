@@ -177,10 +177,17 @@ public class AVAdMobManagerTest
         Thread.setDefaultUncaughtExceptionHandler((_thread, _throwable) -> handedOn.add(_throwable));
         try
         {
+            // Installed twice, so the second handler chains to the first.
+            manager.SetAdsUncaughtExceptionHandler();
             manager.SetAdsUncaughtExceptionHandler();
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
-            // A main-thread crash from a single webview frame, then one on another thread.
+            // Main-thread crashes from a native frame and from a single webview frame, then one on
+            // another thread.
+            RuntimeException nativeFrame = new RuntimeException("native");
+            nativeFrame.setStackTrace(new StackTraceElement[] {
+                    new StackTraceElement("android.os.MessageQueue", "nativePollOnce", null, -2) });
+            handler.uncaughtException(Thread.currentThread(), nativeFrame);
             RuntimeException webview = new RuntimeException("webview");
             webview.setStackTrace(new StackTraceElement[] {
                     new StackTraceElement("org.chromium.Renderer", "draw", "chromium_webview.java", 1) });
@@ -190,7 +197,7 @@ public class AVAdMobManagerTest
             thread.start();
             thread.join();
 
-            assertEquals(List.of(webview, background), handedOn);
+            assertEquals(List.of(nativeFrame, webview, background), handedOn);
         }
         finally
         {
