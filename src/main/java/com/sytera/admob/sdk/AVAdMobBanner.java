@@ -28,7 +28,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Wraps one adaptive AdView. All view work is posted to the UI thread. A failed load recreates the
+ * Wraps one adaptive AdView. All view work is posted to the UI thread. A failed load reloads the
  * banner after 10 seconds.
  */
 public class AVAdMobBanner
@@ -272,8 +272,8 @@ public class AVAdMobBanner
             {
                 AVUtils.Log("Banner reloading in 10 seconds");
             }
-            // Schedules Create rather than LoadAd, so a new AdView is built and added.
-            scheduledDelayAction = scheduledDelayService.schedule(this::Create, 10000, TimeUnit.MILLISECONDS);
+            // Reloads the same AdView, so no second view or layout listener is added.
+            scheduledDelayAction = scheduledDelayService.schedule(this::LoadAd, 10000, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -383,6 +383,12 @@ public class AVAdMobBanner
         });
         // Runs on the calling thread right away, not posted with the view removal above.
         _currentActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(layoutListener);
+        // Cancels a pending reload and ends its thread. A later failed load makes a new executor.
+        if (scheduledDelayService != null)
+        {
+            scheduledDelayService.shutdownNow();
+            scheduledDelayService = null;
+        }
         if (AVAdMobManager.verboseLoggingEnabled)
         {
             AVUtils.Log("Banner Destroyed");
@@ -452,7 +458,7 @@ public class AVAdMobBanner
     public void SetPosition(int _positionCode)
     {
         this._positionCode = _positionCode;
-        UpdatePosition();
+        _currentActivity.runOnUiThread(this::UpdatePosition);
     }
 
     public void SetPosition(int _cutoutOffsetX, int _cutoutOffsetY)
@@ -460,7 +466,7 @@ public class AVAdMobBanner
         this._positionCode = PositionCustom;
         this._cutoutOffsetX = _cutoutOffsetX;
         this._cutoutOffsetY = _cutoutOffsetY;
-        UpdatePosition();
+        _currentActivity.runOnUiThread(this::UpdatePosition);
     }
 
     public void UpdatePosition()

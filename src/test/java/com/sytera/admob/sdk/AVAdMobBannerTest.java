@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,11 @@ public class AVAdMobBannerTest
         return views;
     }
 
+    private long BannerRequests()
+    {
+        return ShadowLog.getLogsForTag("AVAdMob").stream().filter(_item -> _item.msg.startsWith("AV_ADVERT Banner")).count();
+    }
+
     @Test
     public void BannerLoadsHiddenThenShowsHidesAndDestroys()
     {
@@ -92,7 +98,7 @@ public class AVAdMobBannerTest
     }
 
     @Test
-    public void FailedLoadIsReportedAndANewBannerLoadsTenSecondsLater() throws InterruptedException
+    public void FailedLoadIsReportedAndTheBannerReloadsEveryTenSecondsUntilDestroyed() throws InterruptedException
     {
         long start = System.currentTimeMillis();
         banner.SetData("", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth);
@@ -103,7 +109,13 @@ public class AVAdMobBannerTest
         log.AwaitCall(Failed, 2, 15000);
         assertEquals(List.of(Failed, Failed), log.calls);
         assertTrue(System.currentTimeMillis() - start >= 9500);
-        assertEquals(2, AdViews().size());
+        assertEquals(1, AdViews().size());
+
+        // The second failure scheduled another reload, which Destroy cancels.
+        banner.Destroy();
+        long requests = BannerRequests();
+        Thread.sleep(11000);
+        assertEquals(requests, BannerRequests());
     }
 
     @Test
@@ -126,7 +138,7 @@ public class AVAdMobBannerTest
     }
 
     @Test
-    public void PositionCodesSetGravityAndACustomOffsetSetsMargins()
+    public void PositionCodesSetGravityAndACustomOffsetSetsMargins() throws InterruptedException
     {
         banner.SetData("banner-unit", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth);
         banner.Create();
@@ -143,7 +155,12 @@ public class AVAdMobBannerTest
             assertEquals("gravity of code " + code, gravities[code], ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
         }
 
-        banner.SetPosition(10, 50);
+        // From another thread, as the game may call it: the view only changes on the UI thread.
+        Thread thread = new Thread(() -> banner.SetPosition(10, 50));
+        thread.start();
+        thread.join();
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+        CallLog.Idle();
         FrameLayout.LayoutParams custom = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(Gravity.LEFT | Gravity.TOP, custom.gravity);
         assertEquals(10, custom.leftMargin);
