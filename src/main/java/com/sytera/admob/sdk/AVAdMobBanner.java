@@ -379,16 +379,17 @@ public class AVAdMobBanner
                     ((ViewGroup) parent).removeView(_advertView);
                 }
                 _advertView.destroy();
+                // Cancels a pending reload and ends its thread. This runs on the UI thread, as
+                // LoadAdWithDelay does, and a later failed load makes a new executor.
+                if (scheduledDelayService != null)
+                {
+                    scheduledDelayService.shutdownNow();
+                    scheduledDelayService = null;
+                }
             }
         });
         // Runs on the calling thread right away, not posted with the view removal above.
         _currentActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(layoutListener);
-        // Cancels a pending reload and ends its thread. A later failed load makes a new executor.
-        if (scheduledDelayService != null)
-        {
-            scheduledDelayService.shutdownNow();
-            scheduledDelayService = null;
-        }
         if (AVAdMobManager.verboseLoggingEnabled)
         {
             AVUtils.Log("Banner Destroyed");
