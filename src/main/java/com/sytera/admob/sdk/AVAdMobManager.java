@@ -76,7 +76,7 @@ public class AVAdMobManager
 
         MobileAds.initialize(unityActivity, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus)
+            public void onInitializationComplete(InitializationStatus initializationStatus)
             {
                 AVUtils.Log("Initialisation complete!");
                 LogAdapterStatus(initializationStatus);
@@ -101,12 +101,12 @@ public class AVAdMobManager
             // Kept per handler, so a second install chains to this one instead of to itself.
             private final Thread.UncaughtExceptionHandler previousHandler = previousExceptionHandler;
 
-            public void uncaughtException(Thread AVThread, Throwable throwable)
+            public void uncaughtException(Thread thread, Throwable throwable)
             {
                 Log.i("Fuckup", "New uncaught exception!");
 
                 StackTraceElement[] stack = throwable.getStackTrace();
-                if (stack.length > 0 && AVThread == Looper.getMainLooper().getThread())
+                if (stack.length > 0 && thread == Looper.getMainLooper().getThread())
                 {
                     // Math.min keeps the loop inside stacks shorter than three frames.
                     int steps = Math.min(3, stack.length);
@@ -117,8 +117,6 @@ public class AVAdMobManager
                                 stack[i].getFileName().contains("chromium") ||
                                 stack[i].getFileName().contains("monochrome")))
                         {
-                            AVAdMobRewarded rewarded = rewardedInstance;
-
                             if (!Looper.getMainLooper().getThread().isAlive())
                             {
                                 Looper.getMainLooper().getThread().start();
@@ -128,7 +126,7 @@ public class AVAdMobManager
                 }
 
                 // Chain to the previous exception handler
-                previousHandler.uncaughtException(AVThread, throwable);
+                previousHandler.uncaughtException(thread, throwable);
 
             }
         });
