@@ -150,7 +150,7 @@ public class AVAdMobManager
             // 12 is tagged as a child and age 13 is not.
             if (userAge > 0)
             {
-                if (userAge < 13)
+                if (userAge < AgeOfConsent)
                 {
                     configBuilder.setTagForChildDirectedTreatment(1);
                     childTag = "TRUE";
@@ -254,7 +254,7 @@ public class AVAdMobManager
 
         // A known age under 13 forces non-personalised ads ("npa" = "1") whatever consent says.
         // Here age 0 counts as known, unlike in SetRequestConfig.
-        if (userAge >= 0 && userAge < 13)
+        if (userAge >= 0 && userAge < AgeOfConsent)
         {
             bundle.putString("npa", "1");
         }

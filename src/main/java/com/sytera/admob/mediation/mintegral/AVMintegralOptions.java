@@ -27,7 +27,7 @@ public class AVMintegralOptions implements IMediationOptions
         AVUtils.Log("AVMintegral adapter setting consent.");
         MBridgeSDK mMBridgeSDK = MBridgeSDKFactory.getMBridgeSDK();
         // Consent status: 0 = off, 1 = on
-        if (AVAdMobManager.Instance().userAge >= 0 && AVAdMobManager.Instance().userAge < 13)
+        if (AVAdMobManager.Instance().userAge >= 0 && AVAdMobManager.Instance().userAge < AVAdMobManager.AgeOfConsent)
         {
             mMBridgeSDK.setConsentStatus(currentActivity, 0);
         }

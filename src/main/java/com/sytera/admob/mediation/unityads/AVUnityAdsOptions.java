@@ -28,7 +28,7 @@ public class AVUnityAdsOptions implements IMediationOptions
         // Each key is committed straight after it is set.
         if (AVAdMobManager.Instance().userAge >= 0)
         {
-            if (AVAdMobManager.Instance().userAge < 13)
+            if (AVAdMobManager.Instance().userAge < AVAdMobManager.AgeOfConsent)
             {
                 // Under 13, consent is false whatever personalisedAds holds.
                 privacyMetaData.set("privacy.useroveragelimit", false);
