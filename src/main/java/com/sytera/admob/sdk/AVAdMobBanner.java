@@ -213,9 +213,9 @@ public class AVAdMobBanner
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // True when any edge moved, so a pure move counts as well as a resize.
-                final boolean sizedChanged = !(left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom);
+                final boolean boundsChanged = !(left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom);
 
-                if (!sizedChanged) {
+                if (!boundsChanged) {
                     return;
                 }
 
@@ -234,13 +234,13 @@ public class AVAdMobBanner
     private void LoadAd()
     {
         // The request is built on the calling thread. Only loadAd is posted to the UI thread.
-        final AdRequest _request = AVAdMobManager.Instance().GetAdRequest("Banner").build();
+        final AdRequest request = AVAdMobManager.Instance().GetAdRequest("Banner").build();
         _currentActivity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                _advertView.loadAd(_request);
+                _advertView.loadAd(request);
             }
         });
     }
@@ -552,7 +552,7 @@ public class AVAdMobBanner
      */
     private Insets GetSafeInsets() {
         Insets safeInsets = new Insets();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = _currentActivity.getWindow();
             if (window == null) {
                 return safeInsets;
